@@ -542,7 +542,7 @@ public class LogHelper {
     private boolean uploadLog(String data) {
         String result;
         try {
-            String url = "https://report.example/report.do";
+            String url = System.getProperty("report.url", "https://report.example/report.do");
             Map<String, String> params = new HashMap<String, String>();
             params.put("act", "webudbauthsdk");
             params.put("p", data);

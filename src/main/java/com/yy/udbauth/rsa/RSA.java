@@ -11,7 +11,7 @@ public interface RSA {
     //---- 以下为 RSA 功能列表
 
     /**
-     * 使用密钥提供的 key 对数据进行 RSA 加密，结果经过 base64 处理
+     * 使用密钥提供的 key 对数据进行 RSA 加密，结果经过 hex 处理
      *
      * @param  sData 需要加密的数据
      * @return String 加密处理后的结果
@@ -21,9 +21,9 @@ public interface RSA {
         throws RSAException;
 
     /**
-     * 使用密钥提供的 key 对数据进行 RSA 解密，原始数据经过 base64 处理
+     * 使用密钥提供的 key 对数据进行 RSA 解密，原始数据经过 hex 处理
      *
-     * @param  sData 原始 base64 处理的字符串
+     * @param  sData 原始 hex 处理的字符串
      * @return String 已经解密的数据
      * @throws RSAException 当 key 不存在，或者解密数据不存在时抛出
      */
@@ -31,7 +31,7 @@ public interface RSA {
         throws RSAException;
 
     /**
-     * 传入一个 key，这个 key 需要进行 base64 处理，将这个 key 解析成为一个 java 中 Key
+     * 传入一个 key，这个 key 需要进行 hex 处理，将这个 key 解析成为一个 java 中 Key
      * 对象
      *
      * @param  sKey 需要进行解析的 RSA 密钥

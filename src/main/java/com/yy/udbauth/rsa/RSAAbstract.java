@@ -26,7 +26,7 @@ public abstract class RSAAbstract implements RSA, Cloneable {
     //---- 以下方法是 RSA 提供的各项功能
 
     /**
-     * 使用密钥提供的 key 对数据进行 RSA 加密，结果经过 base64 处理
+     * 使用密钥提供的 key 对数据进行 RSA 加密，结果经过 hex 处理
      *
      * @param sData 需要加密的数据
      * @return String 加密处理后的结果
@@ -53,9 +53,9 @@ public abstract class RSAAbstract implements RSA, Cloneable {
     }
 
     /**
-     * 使用密钥提供的 key 对数据进行 RSA 解密，原始数据经过 base64 处理
+     * 使用密钥提供的 key 对数据进行 RSA 解密，原始数据经过 hex 处理
      *
-     * @param sData 原始 base64 处理的字符串
+     * @param sData 原始 hex 处理的字符串
      * @return String 已经解密的数据
      * @throws RSAException 当 key 不存在，或者 sData 不存在时抛出
      */
@@ -65,7 +65,7 @@ public abstract class RSAAbstract implements RSA, Cloneable {
         try {
             Cipher oCipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
             oCipher.init(Cipher.DECRYPT_MODE, this.getKey());
-            // Input is base64 text; it is decoded to raw ciphertext before the chunked decryption.
+            // Input is hex text; it is decoded to raw ciphertext before the chunked decryption.
             byte[] aEncryptData = RSAUtil.decrypt(sData);
             byte[] aPlainData = RSAUtil.chunkDecryptBlock(oCipher, aEncryptData);
             // Decoding must use UTF-8 to match encode, or non-ASCII text will not round-trip.

@@ -11,17 +11,17 @@ import java.security.spec.X509EncodedKeySpec;
 public class RSAForPublicKey extends RSAAbstract {
 
     /**
-     * 将 base64 处理过的公钥解析为 X509 格式的公钥 Key，
+     * 将 hex 处理过的公钥解析为 X509 格式的公钥 Key，
      * 并保存到父类的 m_oKey 中
      *
-     * @param   sKey base64 处理过的公钥密钥数据
+     * @param   sKey hex 处理过的公钥密钥数据
      * @throws  RSAException 如果解析密钥失败， 则抛出异常
      */
     @Override
     public void setKey(String sKey)
         throws RSAException {
         try {
-            // The key text is base64 and must decode to DER-encoded X.509 SubjectPublicKeyInfo
+            // The key text is hex and must decode to DER-encoded X.509 SubjectPublicKeyInfo
             // bytes.
             byte[] aDecryptData = RSAUtil.decrypt(sKey);
 
