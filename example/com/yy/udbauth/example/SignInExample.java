@@ -26,9 +26,10 @@ public class SignInExample {
 
     @Test
     public void run() throws Exception {
-        // Until report.url is set, reports go to an address that no machine here reaches, so
-        // the login's req_log record is kept in SQLite.
-        System.setProperty("report.url", "http://127.0.0.1:1/report.do");
+        // The report server is down until step 5, so the login's req_log record is kept in SQLite.
+        ReportServer down = new ReportServer();
+        down.stop();
+        System.setProperty("report.url", down.getUrl());
         Context context = RuntimeEnvironment.getApplication();
 
         // 1. init
@@ -47,6 +48,7 @@ public class SignInExample {
                 lastEvent[0] = bs;
             }
         });
+        System.out.println("2. callback set: it prints each request and event that it gets");
 
         // 3. a password login
         String context1 = AuthSDK.generateContext();

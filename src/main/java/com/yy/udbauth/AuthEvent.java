@@ -29,8 +29,8 @@ public class AuthEvent {
 
 		protected String json = "{}";
 		private transient JSONObject mRootJsonObject = new JSONObject();
-		protected int opCmd = OpCmd.OP_INVALID_REQ;
-		protected int jsonVer = 0;
+		protected int mOpCmd = OpCmd.OP_INVALID_REQ;
+		protected int mJsonVer = 0;
 
 		/**
 		 * Bytes that don't parse leave the op code at OP_INVALID_REQ.
@@ -39,19 +39,19 @@ public class AuthEvent {
 			try {
 				json = new String(data);
 				mRootJsonObject = new JSONObject(json);
-				opCmd = mRootJsonObject.getInt("op_cmd");
-				jsonVer = mRootJsonObject.optInt("json_ver", 0);
+				mOpCmd = mRootJsonObject.getInt("op_cmd");
+				mJsonVer = mRootJsonObject.optInt("json_ver", 0);
 				JSONObject timeout = mRootJsonObject.optJSONObject("timeout");
 				if (timeout != null && useSeparateTimeoutEvent) {
-					opCmd = timeout.getInt("op_cmd");
+					mOpCmd = timeout.getInt("op_cmd");
 				}
 			} catch (Exception e) {
-				opCmd = OpCmd.OP_INVALID_REQ;
+				mOpCmd = OpCmd.OP_INVALID_REQ;
 			}
 		}
 
 		public int opCmd() {
-			return opCmd;
+			return mOpCmd;
 		}
 
 		/**

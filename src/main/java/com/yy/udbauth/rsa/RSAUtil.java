@@ -57,8 +57,8 @@ public class RSAUtil {
      * Decrypts in blocks of the modulus bytes, joining the plaintext.
      */
     public static byte[] chunkDecryptBlock(Cipher cipher, byte[] data) throws Exception {
-        // When decrypting, Conscrypt gives the modulus bytes as its block size and the JDK's
-        // provider as its output size, with 0 or less for the other.
+        // When decrypting, Conscrypt gives the modulus bytes as its block size, the JDK's provider
+        // as its output size; the other figure is smaller.
         return chunk(cipher, data, Math.max(cipher.getBlockSize(), cipher.getOutputSize(1)));
     }
 
