@@ -35,7 +35,7 @@ public class LogHelper {
 
     private static final String TAG = LogHelper.class.getSimpleName();
 
-    private static LogHelper sLogHelper;
+    private static volatile LogHelper sLogHelper;
 
     public final static int LEVEL_INFO = 1;
     public final static int LEVEL_WARN = 2;
@@ -223,7 +223,9 @@ public class LogHelper {
             json.put("type", LOG_TYPE_CLIENT);//总log流
             json.put("json_ver", "1");
             json.put("sys", "1");
-            json.put("local_time", mDataFormatForUpload.format(new Date()));
+            synchronized (mDataFormatForUpload) {
+                json.put("local_time", mDataFormatForUpload.format(new Date()));
+            }
             json.put("device_id", device_id);
             json.put("level", Integer.toString(level));
             json.put("appid", appid);
@@ -310,7 +312,9 @@ public class LogHelper {
             json.put("type", type);
             json.put("json_ver", "1");
             json.put("sys", "1");
-            json.put("local_time", mDataFormatForUpload.format(new Date()));
+            synchronized (mDataFormatForUpload) {
+                json.put("local_time", mDataFormatForUpload.format(new Date()));
+            }
             json.put("device_id", AUtils.getDeviceId(mContext));
             json.put("level", Integer.toString(level));
             json.put("appid", appid);
@@ -347,7 +351,9 @@ public class LogHelper {
             json.put("type", "open_log");
             json.put("json_ver", "1");
             json.put("sys", "1");
-            json.put("local_time", mDataFormatForUpload.format(new Date()));
+            synchronized (mDataFormatForUpload) {
+                json.put("local_time", mDataFormatForUpload.format(new Date()));
+            }
             json.put("device_id", AUtils.getDeviceId(mContext));
             json.put("level", Integer.toString(level));
             json.put("appid", appid);
@@ -425,10 +431,13 @@ public class LogHelper {
                 // old content is discarded.
                 boolean append = mLogFile.length() < MAX_LOG_FILE_SIZE;
                 FileWriter writer = new FileWriter(mLogFile, append);
-                writer.append(mDataFormat.format(new Date()));
-                writer.append(" ").append((String) text).append("\n");
-                writer.flush();
-                writer.close();
+                try {
+                    writer.append(mDataFormat.format(new Date()));
+                    writer.append(" ").append((String) text).append("\n");
+                    writer.flush();
+                } finally {
+                    writer.close();
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -502,13 +511,12 @@ public class LogHelper {
                 // 一次性查询全部记录
                 final List<DBLogManager.DataInfo> infos = helper.queryAll();
                 if (infos != null && infos.size() > 0) {
+                    // Set here, on the handler thread that checks it, so a second scan queued
+                    // before this thread starts is skipped and can't upload the same records.
+                    isUploading = true;
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            if (isUploading) {
-                                return;
-                            }
-                            isUploading = true;
                             // An exception on one record is caught, so the loop continues with the
                             // rest.
                             for (DBLogManager.DataInfo dataInfo : infos) {
