@@ -45,7 +45,7 @@ public abstract class RSAAbstract implements RSA, Cloneable {
             // Plaintext is UTF-8 bytes; RSAUtil.chunkEncryptBlock splits it so input longer than
             // one RSA block still encrypts.
             byte[] aEncryptData = RSAUtil.chunkEncryptBlock(oCipher, sData.getBytes("UTF-8"));
-            return RSAUtil.encrypt(aEncryptData);
+            return RSAUtil.toHex(aEncryptData);
         } catch (Exception oException) {
             // Any failure, including null sData, is wrapped so callers only handle RSAException.
             throw new RSAException(oException);
@@ -66,7 +66,7 @@ public abstract class RSAAbstract implements RSA, Cloneable {
             Cipher oCipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
             oCipher.init(Cipher.DECRYPT_MODE, this.getKey());
             // Input is hex text; it is decoded to raw ciphertext before the chunked decryption.
-            byte[] aEncryptData = RSAUtil.decrypt(sData);
+            byte[] aEncryptData = RSAUtil.fromHex(sData);
             byte[] aPlainData = RSAUtil.chunkDecryptBlock(oCipher, aEncryptData);
             // Decoding must use UTF-8 to match encode, or non-ASCII text will not round-trip.
             return new String(aPlainData, "UTF-8");

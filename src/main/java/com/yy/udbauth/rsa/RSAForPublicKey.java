@@ -23,10 +23,10 @@ public class RSAForPublicKey extends RSAAbstract {
         try {
             // The key text is hex and must decode to DER-encoded X.509 SubjectPublicKeyInfo
             // bytes.
-            byte[] aDecryptData = RSAUtil.decrypt(sKey);
+            byte[] aKeyData = RSAUtil.fromHex(sKey);
 
             KeyFactory oKeyFactory = KeyFactory.getInstance("RSA");
-            X509EncodedKeySpec oX509EncodedKeySpec = new X509EncodedKeySpec(aDecryptData);
+            X509EncodedKeySpec oX509EncodedKeySpec = new X509EncodedKeySpec(aKeyData);
             // The key is replaced only after parsing succeeds; on failure the previous key stays
             // in place.
             this.m_oKey = oKeyFactory.generatePublic(oX509EncodedKeySpec);

@@ -17,7 +17,7 @@ public class RSAUtil {
     /**
      * The bytes as upper-case hex text.
      */
-    public static String encrypt(byte[] data) {
+    public static String toHex(byte[] data) {
         char[] text = new char[data.length * 2];
         for (int i = 0; i < data.length; i++) {
             text[2 * i] = HEX[(data[i] >> 4) & 0xf];
@@ -29,7 +29,7 @@ public class RSAUtil {
     /**
      * The bytes of hex text, in either case.
      */
-    public static byte[] decrypt(String text) {
+    public static byte[] fromHex(String text) {
         if (text.length() % 2 != 0) {
             throw new IllegalArgumentException("odd length hex text");
         }

@@ -33,14 +33,14 @@ public class RSATest {
     @Test
     public void publicKeyEncodesWhatThePrivateKeyDecrypts() throws Exception {
         KeyPair pair = keyPair();
-        String hex = RSAFactory.getRSAForPublicKey(RSAUtil.encrypt(pair.getPublic().getEncoded())).encode(TEXT);
+        String hex = RSAFactory.getRSAForPublicKey(RSAUtil.toHex(pair.getPublic().getEncoded())).encode(TEXT);
         assertTrue(hex.matches("[0-9A-F]+"));
         assertEquals(0, hex.length() % 128);
         assertTrue(hex.length() > 128);
 
         Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
         cipher.init(Cipher.DECRYPT_MODE, pair.getPrivate());
-        assertEquals(TEXT, new String(RSAUtil.chunkDecryptBlock(cipher, RSAUtil.decrypt(hex)), "UTF-8"));
+        assertEquals(TEXT, new String(RSAUtil.chunkDecryptBlock(cipher, RSAUtil.fromHex(hex)), "UTF-8"));
     }
 
     @Test
@@ -48,9 +48,9 @@ public class RSATest {
         KeyPair pair = keyPair();
         Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
         cipher.init(Cipher.ENCRYPT_MODE, pair.getPrivate());
-        String hex = RSAUtil.encrypt(RSAUtil.chunkEncryptBlock(cipher, TEXT.getBytes("UTF-8")));
+        String hex = RSAUtil.toHex(RSAUtil.chunkEncryptBlock(cipher, TEXT.getBytes("UTF-8")));
         RSAForPublicKey rsa = new RSAForPublicKey();
-        rsa.setKey(RSAUtil.encrypt(pair.getPublic().getEncoded()));
+        rsa.setKey(RSAUtil.toHex(pair.getPublic().getEncoded()));
         assertEquals(TEXT, rsa.decode(hex));
     }
 
