@@ -64,8 +64,8 @@ public class LogHelper {
     private DBLogManager mDBLogHelper;
     private MyBroadcastReceiver mMyBroadcastReceiver;
 
-    private SimpleDateFormat mDataFormat;
-    private SimpleDateFormat mDataFormatForUpload;
+    private SimpleDateFormat mDateFormat;
+    private SimpleDateFormat mDateFormatForUpload;
 
     private volatile boolean isUploading = false;
 
@@ -82,9 +82,9 @@ public class LogHelper {
         mHandler = new MyHandler(ht.getLooper(), mOnHandlerListener);
         // The file-log format keeps milliseconds, so lines written within the same second still
         // sort in order. Uploaded records use the shorter second-precision stamp below.
-        mDataFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS",
+        mDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS",
                 Locale.getDefault());
-        mDataFormatForUpload = new SimpleDateFormat("yyyyMMdd_HHmmss",
+        mDateFormatForUpload = new SimpleDateFormat("yyyyMMdd_HHmmss",
                 Locale.getDefault());
     }
 
@@ -223,8 +223,8 @@ public class LogHelper {
             json.put("type", LOG_TYPE_CLIENT);//总log流
             json.put("json_ver", "1");
             json.put("sys", "1");
-            synchronized (mDataFormatForUpload) {
-                json.put("local_time", mDataFormatForUpload.format(new Date()));
+            synchronized (mDateFormatForUpload) {
+                json.put("local_time", mDateFormatForUpload.format(new Date()));
             }
             json.put("device_id", device_id);
             json.put("level", Integer.toString(level));
@@ -312,8 +312,8 @@ public class LogHelper {
             json.put("type", type);
             json.put("json_ver", "1");
             json.put("sys", "1");
-            synchronized (mDataFormatForUpload) {
-                json.put("local_time", mDataFormatForUpload.format(new Date()));
+            synchronized (mDateFormatForUpload) {
+                json.put("local_time", mDateFormatForUpload.format(new Date()));
             }
             json.put("device_id", AUtils.getDeviceId(mContext));
             json.put("level", Integer.toString(level));
@@ -351,8 +351,8 @@ public class LogHelper {
             json.put("type", "open_log");
             json.put("json_ver", "1");
             json.put("sys", "1");
-            synchronized (mDataFormatForUpload) {
-                json.put("local_time", mDataFormatForUpload.format(new Date()));
+            synchronized (mDateFormatForUpload) {
+                json.put("local_time", mDateFormatForUpload.format(new Date()));
             }
             json.put("device_id", AUtils.getDeviceId(mContext));
             json.put("level", Integer.toString(level));
@@ -432,7 +432,7 @@ public class LogHelper {
                 boolean append = mLogFile.length() < MAX_LOG_FILE_SIZE;
                 FileWriter writer = new FileWriter(mLogFile, append);
                 try {
-                    writer.append(mDataFormat.format(new Date()));
+                    writer.append(mDateFormat.format(new Date()));
                     writer.append(" ").append((String) text).append("\n");
                     writer.flush();
                 } finally {
@@ -469,8 +469,8 @@ public class LogHelper {
 
                     // 如果联网上报失败，持久化到数据库
                     boolean success = false;
-                    // Without a network, the record goes straight to the store
-                    // unencrypted-for-upload changes: carrier_type keeps its original value.
+                    // Without a network, the record goes straight to the store, and carrier_type
+                    // keeps its original value.
                     if (AUtils.isNetworkAvailable(mContext)) {
                         // 上报日志
                         success = uploadLog(cipherText);
