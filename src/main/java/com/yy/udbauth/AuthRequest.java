@@ -163,7 +163,7 @@ public class AuthRequest {
             AuthRequest.put(this.getParentJsonObject(), "pwd_login", son);
             // The request is logged locally each time it is marshalled. It is logged before the
             // bytes are produced, so calling marshall twice logs twice.
-            LogHelper.getInstance().logToDBForCommon("req_log", 1,
+            LogHelper.getInstance().logToDBForCommon(LogHelper.LOG_TYPE_REG, LogHelper.LEVEL_INFO,
                     Global.getAppId(), user, "0", Integer.toString(LoginReq.OP_CMD),Integer.toString(strategy),
                     context, "0", null);
             return super.marshall();
@@ -223,7 +223,7 @@ public class AuthRequest {
             put(son, "context", this.context);
 
             put(this.getParentJsonObject(), "credit_login", son);
-            LogHelper.getInstance().logToDBForCommon("req_log", 1,
+            LogHelper.getInstance().logToDBForCommon(LogHelper.LOG_TYPE_REG, LogHelper.LEVEL_INFO,
                     Global.getAppId(), "", uid, Integer.toString(CreditLoginReq.OP_CMD),
                     Integer.toString(strategy), context, "0", null);
             return super.marshall();
@@ -269,7 +269,7 @@ public class AuthRequest {
             put(son, "context", this.context);
 
             put(this.getParentJsonObject(), "ticket_login", son);
-            LogHelper.getInstance().logToDBForCommon("req_log", 1,
+            LogHelper.getInstance().logToDBForCommon(LogHelper.LOG_TYPE_REG, LogHelper.LEVEL_INFO,
                     Global.getAppId(), "", uid, Integer.toString(TicketLoginReq.OP_CMD),
                     null, context, "0", null);
                     return super.marshall();
@@ -346,7 +346,7 @@ public class AuthRequest {
             // constructor therefore sends an empty "3rdtoken_login" object unless the public
             // fields are assigned first.
             put(this.getParentJsonObject(), "3rdtoken_login", son);
-            LogHelper.getInstance().logToDBForCommon("req_log", 1,
+            LogHelper.getInstance().logToDBForCommon(LogHelper.LOG_TYPE_REG, LogHelper.LEVEL_INFO,
                     Global.getAppId(), source + "_" + partnerUid, 10, "",
                     Integer.toString(ThirdPartyLoginReq.OP_CMD), null, context, "0", null);
             return super.marshall();
@@ -420,7 +420,7 @@ public class AuthRequest {
             put(son, "context", this.context);
 
             put(this.getParentJsonObject(), "sms_reglogin", son);
-            LogHelper.getInstance().logToDBForCommon("req_log", 1,
+            LogHelper.getInstance().logToDBForCommon(LogHelper.LOG_TYPE_REG, LogHelper.LEVEL_INFO,
                     Global.getAppId(), mobile, "0", Integer.toString(SmsRegloginReq.OP_CMD),
                     null, context, "0", null);
             return super.marshall();
@@ -485,7 +485,7 @@ public class AuthRequest {
             put(this.getParentJsonObject(), "sms_reglogin", son);
             // Logs with SmsRegloginReq.OP_CMD. This is the same value as RegisterReq.OP_CMD,
             // because both use OP_SMS_REG_LOGIN.
-            LogHelper.getInstance().logToDBForCommon("req_log", 1,
+            LogHelper.getInstance().logToDBForCommon(LogHelper.LOG_TYPE_REG, LogHelper.LEVEL_INFO,
                     Global.getAppId(), mobile, "0", Integer.toString(SmsRegloginReq.OP_CMD),
                     null, context, "0", null);
             return super.marshall();
@@ -552,7 +552,7 @@ public class AuthRequest {
             put(son, "context", this.context);
 
             put(this.getParentJsonObject(), "sms_modpawd", son);
-            LogHelper.getInstance().logToDBForCommon("req_log", 1,
+            LogHelper.getInstance().logToDBForCommon(LogHelper.LOG_TYPE_REG, LogHelper.LEVEL_INFO,
                     Global.getAppId(), (this.user == null) ? this.loginMobile : user,
                     "0", Integer.toString(SmsModPwdReq.OP_CMD),
                     null, context, "0", null);
@@ -594,7 +594,7 @@ public class AuthRequest {
             put(son, "context", this.context);
 
             put(this.getParentJsonObject(), "quick_modpwd", son);
-            LogHelper.getInstance().logToDBForCommon("req_log", 1,
+            LogHelper.getInstance().logToDBForCommon(LogHelper.LOG_TYPE_REG, LogHelper.LEVEL_INFO,
                     Global.getAppId(), user, "0", Integer.toString(QuickModPwdReq.OP_CMD),
                     null, context, "0", null);
             return super.marshall();
@@ -731,7 +731,7 @@ public class AuthRequest {
             put(son, "context", this.context);
 
             put(this.getParentJsonObject(), "check_smsup", son);
-            LogHelper.getInstance().logToDBForCommon("req_log", 1,
+            LogHelper.getInstance().logToDBForCommon(LogHelper.LOG_TYPE_REG, LogHelper.LEVEL_INFO,
                     Global.getAppId(), user, "0", Integer.toString(CheckSmsUpReq.OP_CMD),
                     null, context, "0", null);
             return super.marshall();
@@ -1296,7 +1296,7 @@ public class AuthRequest {
 
 			put(this.getParentJsonObject(), "pwd_login_auth", son);
 			LogHelper.getInstance()
-					.logToDBForCommon("req_log", 1, Global.getAppId(), user,
+					.logToDBForCommon(LogHelper.LOG_TYPE_REG, LogHelper.LEVEL_INFO, Global.getAppId(), user,
 							"0", Integer.toString(OpenPwdLoginReq.OP_CMD),
 							Integer.toString(strategy), context, "0", null);
 			return super.marshall();
@@ -1353,7 +1353,7 @@ public class AuthRequest {
 			put(son, "context", this.context);
 
 			put(this.getParentJsonObject(), "credit_login_auth", son);
-			LogHelper.getInstance().logToDBForCommon("req_log", 1,
+			LogHelper.getInstance().logToDBForCommon(LogHelper.LOG_TYPE_REG, LogHelper.LEVEL_INFO,
 					Global.getAppId(), uid, "0",
 					Integer.toString(OpenCreditLoginReq.OP_CMD),
 					Integer.toString(strategy), context, "0", null);

@@ -84,7 +84,7 @@ public class AuthSDK {
         		JSONObject logObj = new JSONObject(jsonObj.toString());
         		logObj.remove("appkey");
 	        	String logstr = String.format("device_error:%s", logObj.toString());
-	        	LogHelper.getInstance().logToDBWithDeviceError(3, "", appid, "", "", "", logstr);
+	        	LogHelper.getInstance().logToDBWithDeviceError(LogHelper.LEVEL_ERROR, "", appid, "", "", "", logstr);
 	        }
 
 			// The native library must be loaded before any AuthJNI static call, which is why this
@@ -98,12 +98,12 @@ public class AuthSDK {
 			return sInitOK;	    
 		} catch (JSONException e) {
 			e.printStackTrace();
-     	    LogHelper.getInstance().logToDBWithDeviceError(3, 
+     	    LogHelper.getInstance().logToDBWithDeviceError(LogHelper.LEVEL_ERROR, 
      	    		deviceId, appid, "" , "", "", 
      	    		"auth_init_failed_by_json_err: " + e.getMessage() + ", libs:" + AUtils.getLibList(c));
 		} catch (Throwable e) {
 			e.printStackTrace();
-			LogHelper.getInstance().logToDBWithDeviceError(3, 
+			LogHelper.getInstance().logToDBWithDeviceError(LogHelper.LEVEL_ERROR, 
 					deviceId, appid, "" , "", "", 
 					"auth_init_failed_by_unknown_err : " + e.getMessage() + ", libs:" + AUtils.getLibList(c));
 		}

@@ -369,9 +369,7 @@ public class LogHelper {
             json.put("detail", detail);//操作下行 message  rescode  rand  cookie:key：value  url:xxxxx
             json.put("app_ver", AUtils.getPackageAndVersion(mContext));
             json.put("carrier_type", AUtils.getCarrierType(mContext));
-            // Unlike the other overloads, this one writes a fixed auth_ver string instead of
-            // Global.getVersion().
-            json.put("auth_ver", "2.7.6-snapshot.2_c8e4bc56420c7d9025daff1a9c72dbf1277a65f2");
+            json.put("auth_ver", Global.getVersion());
             Message msg = Message.obtain();
             msg.what = MyHandler.MSG_WRITE_TO_DB;
             msg.obj = json;
