@@ -59,8 +59,7 @@ public class AuthRequest {
             AuthRequest.put(mRootJsonObject, "op_cmd", Integer.toString(opCmd()));
             AuthRequest.put(mRootJsonObject, "json_ver", Integer.toString(getJsonVer()));
             json = mRootJsonObject.toString();
-            byte[] text = json.getBytes();
-            return text;
+            return json.getBytes();
         }
     }
 

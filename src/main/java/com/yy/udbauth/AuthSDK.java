@@ -93,7 +93,7 @@ public class AuthSDK {
 			// Init success is decided solely by whether the native side accepted the JSON; the
 			// verify-appid call after it does not change the result.
 			sInitOK = AuthJNI.setUdbInfo(jsonObj.toString().getBytes());
-			AuthJNI.instance().insertVerifyAppid("VERIFY_APPID_PLACEHOLDER".getBytes());
+			AuthJNI.insertVerifyAppid("VERIFY_APPID_PLACEHOLDER".getBytes());
 
 			return sInitOK;	    
 		} catch (JSONException e) {
@@ -147,8 +147,7 @@ public class AuthSDK {
 	{
 		synchronized (slock)
 		{
-			String cxt = Global.getAppId() + System.currentTimeMillis() + "_" + (++sCounter);
-			return cxt;
+			return Global.getAppId() + System.currentTimeMillis() + "_" + (++sCounter);
 		}
 	}
 	
@@ -184,8 +183,7 @@ public class AuthSDK {
 	        	sbURL.append("&devmsg=").append(new String(temp));
 	        }
 	        
-	        String QrUrl = sbURL.toString();
-	        return QrUrl;
+	        return sbURL.toString();
 		}
 		catch(Throwable e)
 		{
@@ -205,8 +203,7 @@ public class AuthSDK {
 		try
 		{
 			byte[] temp = AuthJNI.getDeviceData();
-			String str = new String(temp);
-			return str;
+			return new String(temp);
 		}
 		catch(Throwable e)
 		{
@@ -221,8 +218,7 @@ public class AuthSDK {
 		try
 		{
 	        byte[] temp = AuthJNI.decodeQRLoginData(qrResultString.getBytes());
-			String str = new String(temp);
-			return str;
+			return new String(temp);
 		}
 		catch(Throwable e)
 		{
@@ -237,8 +233,7 @@ public class AuthSDK {
 		try
 		{
 			byte[] temp = AuthJNI.getCredit(sid.getBytes());
-			String str = new String(temp);
-			return str;
+			return new String(temp);
 		}
 		catch(Throwable e)
 		{
@@ -269,8 +264,7 @@ public class AuthSDK {
 	{
 		try
 		{
-			byte[] bDst = AuthJNI.getToken(sid.getBytes(), encode);
-			return bDst;
+			return AuthJNI.getToken(sid.getBytes(), encode);
 		}
 		catch(Throwable e)
 		{
@@ -299,8 +293,7 @@ public class AuthSDK {
 	{
 		try
 		{
-			byte[] token = AuthJNI.getTokenByPassport(loginPassport.getBytes(), featureString.getBytes(), 0);
-			return token;
+			return AuthJNI.getTokenByPassport(loginPassport.getBytes(), featureString.getBytes(), 0);
 		}
 		catch(Throwable e)
 		{
@@ -331,8 +324,7 @@ public class AuthSDK {
 	{
 		try
 		{
-			byte[] bDst2 = AuthJNI.getToken(sid.getBytes(), 0);
-			return bDst2;
+			return AuthJNI.getToken(sid.getBytes(), 0);
 		}
 		catch(Throwable e)
 		{
@@ -362,8 +354,7 @@ public class AuthSDK {
 	{
 		try
 		{
-			byte[] bDst2 = AuthJNI.getToken2(sid.getBytes(), 0, pid.getBytes());
-			return bDst2;
+			return AuthJNI.getToken2(sid.getBytes(), 0, pid.getBytes());
 		}
 		catch(Throwable e)
 		{
@@ -379,8 +370,7 @@ public class AuthSDK {
 		try
 		{
 			byte[] bDst = AuthJNI.getWebToken();
-			String s = new String(bDst);
-			return s;
+			return new String(bDst);
 		}
 		catch(Throwable e)
 		{
@@ -395,8 +385,7 @@ public class AuthSDK {
 		try
 		{
 			byte[] bDst = AuthJNI.getOTP(fId.getBytes());
-			String s = new String(bDst);
-			return s;
+			return new String(bDst);
 		}
 		catch(Throwable e)
 		{
@@ -411,8 +400,7 @@ public class AuthSDK {
 		try
 		{
 			byte[] bDst = AuthJNI.getOTPByUid(fId.getBytes(), bizId.getBytes());
-			String s = new String(bDst);
-			return s;
+			return new String(bDst);
 		}
 		catch(Throwable e)
 		{
@@ -426,8 +414,7 @@ public class AuthSDK {
 	{
 		try
 		{
-			byte[] bDst = AuthJNI.getYYCookies();
-			return bDst;
+			return AuthJNI.getYYCookies();
 		}
 		catch(Throwable e)
 		{
@@ -457,8 +444,7 @@ public class AuthSDK {
 		try
 		{
 			byte[] bDst = AuthJNI.getSerNameApp(str.getBytes());
-			String s = new String(bDst);
-			return s;
+			return new String(bDst);
 		}
 		catch(Throwable e)
 		{
