@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The engine's jobs, through UdbAuthSDKProxy and AuthSDK as the host calls them. */
+/** The engine's calls, through UdbAuthSDKProxy and AuthSDK as the host calls them. */
 @RunWith(RobolectricTestRunner.class)
 public class AuthJNITest {
 

@@ -36,7 +36,7 @@ public class TestSupport {
         }
     }
 
-    /** Inits the SDK as a host does, once per JVM, and returns the context that it keeps. */
+    /** Inits the SDK as a host does, once per JVM, and returns its proxy. */
     public static UdbAuthSDKProxy init() {
         Context app = RuntimeEnvironment.getApplication();
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4");
